@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1166,7 +1167,7 @@ public class BellaZaApp extends Application {
 
         private String getApiUrl() {
 
-            String apiUrl = "https://m.portal.example/api/index.php";
+            String apiUrl = PreferenceManager.getDefaultSharedPreferences(mContext).getString("api_url", "https://m.portal.example/api/index.php");
             Log.d("API", "Url: " + apiUrl);
 
             return apiUrl;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.bellaza.portal.BellaZaApp;
 import com.bellaza.portal.R;
-import com.bellaza.portal.SurveyActivity;
+import com.bellaza.portal.ProfilerSurveyActivity;
 import com.bellaza.portal.api.json.JsonOverallResponse;
 
 import java.util.Calendar;
@@ -238,7 +238,7 @@ public final class StudyListAdapter extends
 								return;
 							}
 
-							i = new Intent(getContext(), SurveyActivity.class);
+							i = new Intent(getContext(), ProfilerSurveyActivity.class);
 							Bundle b = new Bundle();
 							b.putString("url", getItem(vh.position)
 									.getUrlAsUri().toString());
@@ -332,7 +332,7 @@ public final class StudyListAdapter extends
 
 								ad.create().show();
 							} else {
-								i = new Intent(getContext(), SurveyActivity.class);
+								i = new Intent(getContext(), ProfilerSurveyActivity.class);
 								Bundle b = new Bundle();
 								b.putString("url", getItem(vh.position)
 										.getUrlAsUri().toString());

@@ -36,6 +36,12 @@ public final class ProfilersListFragment extends ListFragment implements
 			return null;
 
 		v = inflater.inflate(R.layout.fragment_profilers, container, false);
+		v.findViewById(R.id.btnContact).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				ContactButtonClick(view);
+			}
+		});
 
 		return v;
 	}

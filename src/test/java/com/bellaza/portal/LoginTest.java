@@ -1,0 +1,187 @@
+package com.bellaza.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.bellaza.portal.api.BellaZaUtils.APIActions;
+import com.bellaza.portal.fragments.LoginLoginFragment;
+import com.bellaza.portal.fragments.LoginPasswordFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Log in, reset password, log out and the session (J2, J3, J15, J19). */
+public class LoginTest extends PortalTest {
+
+	private static CharSequence error(FragmentLoginActivity screen, int id) {
+		return ((EditText) screen.findViewById(id)).getError();
+	}
+
+	private static Spinner panels(FragmentLoginActivity screen) {
+		return (Spinner) screen.findViewById(R.id.spPanel);
+	}
+
+	@Test
+	public void loginOpensTheMainScreen() throws Exception {
+		MainActivity main = login(ANNA, "anna1234");
+
+		assertFalse(main.isFinishing());
+		assertTrue(api().isTokenValid());
+		assertEquals("Anna", api().getMd1Data().getFirstname());
+	}
+
+	@Test
+	public void anEMailInTwoPanelsAsksForThePanel() throws Exception {
+		FragmentLoginActivity screen = launch();
+		type(screen, R.id.etEmail, BEN);
+		type(screen, R.id.etPassword, "ben12345");
+		click(screen, R.id.sign_in_button);
+		await(APIActions.Login);
+
+		Spinner panels = panels(screen);
+		assertEquals(View.VISIBLE, panels.getVisibility());
+		assertEquals(3, panels.getCount());
+		panels.setSelection(2);
+		click(screen, R.id.sign_in_button);
+		await(APIActions.Login);
+
+		MainActivity main = next(screen);
+		assertFalse(main.isFinishing());
+		assertEquals("Wien", api().getMd1Data().getCity());
+	}
+
+	@Test
+	public void loginFormChecksItsFields() throws Exception {
+		FragmentLoginActivity screen = launch();
+		click(screen, R.id.sign_in_button);
+		assertEquals(screen.getString(R.string.error_field_required), error(screen, R.id.etEmail));
+		assertEquals(screen.getString(R.string.error_field_required), error(screen, R.id.etPassword));
+
+		type(screen, R.id.etEmail, "anna.example.com");
+		type(screen, R.id.etPassword, "abc");
+		click(screen, R.id.sign_in_button);
+		assertEquals(screen.getString(R.string.error_invalid_email), error(screen, R.id.etEmail));
+		assertEquals(screen.getString(R.string.error_invalid_password), error(screen, R.id.etPassword));
+		assertFalse(api().isRequestRunning(APIActions.Login));
+
+		type(screen, R.id.etEmail, BEN);
+		type(screen, R.id.etPassword, "ben12345");
+		click(screen, R.id.sign_in_button);
+		await(APIActions.Login);
+		click(screen, R.id.sign_in_button);
+		idle();
+		assertFalse("the placeholder panel is no panel", api().isRequestRunning(APIActions.Login));
+		assertTrue(shows(screen, R.string.error_panel_select));
+	}
+
+	@Test
+	public void wrongPasswordAndInactivePanelStayOnTheLoginScreen() throws Exception {
+		FragmentLoginActivity screen = launch();
+		type(screen, R.id.etEmail, ANNA);
+		type(screen, R.id.etPassword, "wrong-password");
+		click(screen, R.id.sign_in_button);
+		await(APIActions.Login);
+		assertTrue(shows(screen, R.string.error_login_failed));
+
+		type(screen, R.id.etEmail, "carl@example.com");
+		type(screen, R.id.etPassword, "carl1234");
+		click(screen, R.id.sign_in_button);
+		await(APIActions.Login);
+
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(api().isTokenValid());
+		assertNull(api().getJsonOverallResponse());
+	}
+
+	@Test
+	public void resetPasswordReturnsToTheLoginPage() throws Exception {
+		FragmentLoginActivity screen = launch();
+		click(screen, R.id.forgot_password_text);
+		idle();
+		assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.login_container) instanceof LoginPasswordFragment);
+
+		type(screen, R.id.etEmail, ANNA);
+		click(screen, R.id.reset_password_button);
+		await(APIActions.Password);
+		idle();
+
+		assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.login_container) instanceof LoginLoginFragment);
+		assertEquals(1, server.getResets().size());
+	}
+
+	@Test
+	public void resetFormChecksItsFieldsAndAsksForThePanel() throws Exception {
+		FragmentLoginActivity screen = launch();
+		click(screen, R.id.forgot_password_text);
+		idle();
+		click(screen, R.id.reset_password_button);
+		assertEquals(screen.getString(R.string.error_field_required), error(screen, R.id.etEmail));
+		type(screen, R.id.etEmail, "ben.example.com");
+		click(screen, R.id.reset_password_button);
+		assertEquals(screen.getString(R.string.error_invalid_email), error(screen, R.id.etEmail));
+		assertFalse(api().isRequestRunning(APIActions.Password));
+
+		type(screen, R.id.etEmail, BEN);
+		click(screen, R.id.reset_password_button);
+		await(APIActions.Password);
+		assertEquals(View.VISIBLE, panels(screen).getVisibility());
+		click(screen, R.id.reset_password_button);
+		assertFalse("the placeholder panel is no panel", api().isRequestRunning(APIActions.Password));
+
+		panels(screen).setSelection(1);
+		click(screen, R.id.reset_password_button);
+		await(APIActions.Password);
+		assertEquals(1, server.getResets().size());
+	}
+
+	@Test
+	public void logoutWipesLocalDataAndShowsTheLogin() throws Exception {
+		MainActivity main = login(ANNA, "anna1234");
+
+		shadowOf(main).clickMenuItem(R.id.menu_logout);
+		await(APIActions.Logout);
+
+		assertTrue(main.isFinishing());
+		FragmentLoginActivity screen = next(main);
+		assertFalse(screen.isFinishing());
+		assertFalse(api().isTokenValid());
+		assertNull(api().getJsonOverallResponse());
+		assertTrue(api().getSharedPreferences().getAll().isEmpty());
+	}
+
+	@Test
+	public void reloadRerollsTheToken() throws Exception {
+		MainActivity main = login(ANNA, "anna1234");
+		String first = api().getToken();
+
+		shadowOf(main).clickMenuItem(R.id.menu_reload);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.progress).getVisibility());
+		await(APIActions.All);
+
+		assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
+		assertTrue(api().isTokenValid());
+		assertNotEquals(first, api().getToken());
+	}
+
+	@Test
+	public void reloadOfAnEndedSessionLogsOut() throws Exception {
+		MainActivity main = login(ANNA, "anna1234");
+		api().setToken("ended-session");
+
+		shadowOf(main).clickMenuItem(R.id.menu_reload);
+		await(APIActions.All);
+		await(APIActions.Logout);
+
+		assertEquals(main.getString(R.string.error_session_invalid), ShadowToast.getTextOfLatestToast());
+		assertTrue(next(main) instanceof FragmentLoginActivity);
+		assertFalse(api().isTokenValid());
+	}
+}
