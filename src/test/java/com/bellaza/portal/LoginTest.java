@@ -15,6 +15,8 @@ import com.bellaza.portal.api.BellaZaUtils.APIActions;
 import com.bellaza.portal.fragments.LoginLoginFragment;
 import com.bellaza.portal.fragments.LoginPasswordFragment;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +42,7 @@ public class LoginTest extends PortalTest {
 
 	@Test
 	public void anEMailInTwoPanelsAsksForThePanel() throws Exception {
-		FragmentLoginActivity screen = launch();
-		type(screen, R.id.etEmail, BEN);
-		type(screen, R.id.etPassword, "ben12345");
-		click(screen, R.id.sign_in_button);
-		await(APIActions.Login);
+		FragmentLoginActivity screen = tryLogin(BEN, "ben12345");
 
 		Spinner panels = panels(screen);
 		assertEquals(View.VISIBLE, panels.getVisibility());
@@ -72,10 +70,7 @@ public class LoginTest extends PortalTest {
 		assertEquals(screen.getString(R.string.error_invalid_password), error(screen, R.id.etPassword));
 		assertFalse(api().isRequestRunning(APIActions.Login));
 
-		type(screen, R.id.etEmail, BEN);
-		type(screen, R.id.etPassword, "ben12345");
-		click(screen, R.id.sign_in_button);
-		await(APIActions.Login);
+		screen = tryLogin(BEN, "ben12345");
 		click(screen, R.id.sign_in_button);
 		idle();
 		assertFalse("the placeholder panel is no panel", api().isRequestRunning(APIActions.Login));
@@ -84,18 +79,13 @@ public class LoginTest extends PortalTest {
 
 	@Test
 	public void wrongPasswordAndInactivePanelStayOnTheLoginScreen() throws Exception {
-		FragmentLoginActivity screen = launch();
-		type(screen, R.id.etEmail, ANNA);
-		type(screen, R.id.etPassword, "wrong-password");
-		click(screen, R.id.sign_in_button);
-		await(APIActions.Login);
+		FragmentLoginActivity screen = tryLogin(ANNA, "wrong-password");
 		assertTrue(shows(screen, R.string.error_login_failed));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 
-		type(screen, R.id.etEmail, "carl@example.com");
-		type(screen, R.id.etPassword, "carl1234");
-		click(screen, R.id.sign_in_button);
-		await(APIActions.Login);
-
+		Crouton.cancelAllCroutons();
+		screen = tryLogin("carl@example.com", "carl1234");
+		assertTrue(shows(screen, R.string.error_panel_not_active));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertFalse(api().isTokenValid());
 		assertNull(api().getJsonOverallResponse());

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bellaza.portal.api.BellaZaUtils.APIActions;
@@ -128,12 +129,8 @@ public class MainScreenTest extends PortalTest {
 
 	@Test
 	public void panelWithoutNonMobileSurveysOnlyTells() throws Exception {
-		FragmentLoginActivity screen = launch();
-		type(screen, R.id.etEmail, BEN);
-		type(screen, R.id.etPassword, "ben12345");
-		click(screen, R.id.sign_in_button);
-		await(APIActions.Login);
-		((android.widget.Spinner) screen.findViewById(R.id.spPanel)).setSelection(2);
+		FragmentLoginActivity screen = tryLogin(BEN, "ben12345");
+		((Spinner) screen.findViewById(R.id.spPanel)).setSelection(2);
 		click(screen, R.id.sign_in_button);
 		await(APIActions.Login);
 		MainActivity main = next(screen);

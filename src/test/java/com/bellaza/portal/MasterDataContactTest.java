@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bellaza.portal.api.BellaZaUtils.APIActions;
 import com.bellaza.portal.api.MD1;
@@ -74,7 +75,7 @@ public class MasterDataContactTest extends PortalTest {
 		assertEquals("Annika", api().getMd1Data().getFirstname());
 		assertEquals("Augsburg", api().getMd1Data().getCity());
 		assertEquals(3, api().getMd1Data().getRegion());
-		assertEquals("Annika", ((android.widget.TextView) main.getSupportFragmentManager()
+		assertEquals("Annika", ((TextView) main.getSupportFragmentManager()
 				.findFragmentById(R.id.menu_fragment).getView().findViewById(R.id.txtPanelistFirstName)).getText().toString());
 	}
 

@@ -105,13 +105,18 @@ public abstract class PortalTest {
 		activity.findViewById(id).performClick();
 	}
 
-	protected MainActivity login(String email, String password) throws Exception {
+	/** The login screen once the app has handled the answer to logging in with these. */
+	protected FragmentLoginActivity tryLogin(String email, String password) throws Exception {
 		FragmentLoginActivity screen = launch();
 		type(screen, R.id.etEmail, email);
 		type(screen, R.id.etPassword, password);
 		click(screen, R.id.sign_in_button);
 		await(APIActions.Login);
-		return next(screen);
+		return screen;
+	}
+
+	protected MainActivity login(String email, String password) throws Exception {
+		return next(tryLogin(email, password));
 	}
 
 	/** True when a view below root shows exactly this text, e.g. a Crouton. */

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.bellaza.portal.api.BellaZaUtils.APIActions;
 import com.bellaza.portal.viewpager.SectionsPagerAdapter;
@@ -27,10 +29,10 @@ public class SurveyScreenTest extends PortalTest {
 	/** Starts the profiler "Beruf" from the profilers page, as the main screen does. */
 	private ProfilerSurveyActivity openProfiler() throws Exception {
 		main = login(ANNA, "anna1234");
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		pager.setCurrentItem(2);
 		idle();
-		android.widget.ListView list = (android.widget.ListView) ((SectionsPagerAdapter) pager.getAdapter())
+		ListView list = (ListView) ((SectionsPagerAdapter) pager.getAdapter())
 				.getItem(2).getView().findViewById(android.R.id.list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnStartProfiler).performClick();
 		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
