@@ -18,6 +18,7 @@ import com.bellaza.portal.fragments.LoginPasswordFragment;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, reset password, log out and the session (J2, J3, J15, J19). */
@@ -92,6 +93,24 @@ public class LoginTest extends PortalTest {
 	}
 
 	@Test
+	public void cancelledLoginStaysOnTheLoginScreen() throws Exception {
+		FragmentLoginActivity screen = launch();
+		type(screen, R.id.etEmail, ANNA);
+		type(screen, R.id.etPassword, "anna1234");
+		// the stand-in answers under its own lock: holding it keeps the answer back until cancelled
+		synchronized (server) {
+			click(screen, R.id.sign_in_button);
+			ShadowDialog.getLatestDialog().cancel();
+			idle();
+		}
+		Thread.sleep(500);
+		idle();
+
+		assertTrue(shows(screen, R.string.error_login_canceled));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
 	public void resetPasswordReturnsToTheLoginPage() throws Exception {
 		FragmentLoginActivity screen = launch();
 		click(screen, R.id.forgot_password_text);
@@ -118,6 +137,11 @@ public class LoginTest extends PortalTest {
 		click(screen, R.id.reset_password_button);
 		assertEquals(screen.getString(R.string.error_invalid_email), error(screen, R.id.etEmail));
 		assertFalse(api().isRequestRunning(APIActions.Password));
+
+		type(screen, R.id.etEmail, "nobody@example.com");
+		click(screen, R.id.reset_password_button);
+		await(APIActions.Password);
+		assertTrue(shows(screen, R.string.error_forgot_password));
 
 		type(screen, R.id.etEmail, BEN);
 		click(screen, R.id.reset_password_button);
