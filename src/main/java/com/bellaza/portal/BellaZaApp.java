@@ -590,11 +590,8 @@ public class BellaZaApp extends Application {
         public void doLogout(final MainActivity activity) {
             // The request is sent even without an activity; in that case there is no dialog and no
             // message.
-            ProgressDialog progressDialog = null;
             // Only show a progress dialog when we're actually on the main activity. -> we have no context otherwise.
-            if (activity != null) {
-                progressDialog = new ProgressDialog(activity);
-            }
+            final ProgressDialog progressDialog = activity != null ? new ProgressDialog(activity) : null;
             JsonOverallRequest req = new JsonOverallRequest();
             // The stored token is passed explicitly. With none stored, the fallback in
             // makeAPICallNew also sends an empty token.
@@ -602,6 +599,9 @@ public class BellaZaApp extends Application {
                 @Override
                 public void onResponse(JsonOverallResponse response) {
                     removeRunningRequest(BellaZaUtils.APIActions.Logout);
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     // Local state is wiped only after the server accepted the logout; on error the
                     // token and cached data stay. Both stores are cleared here, so the API level
                     // stamp goes too, and the next init runs its wipe again and rewrites the
@@ -623,6 +623,9 @@ public class BellaZaApp extends Application {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     removeRunningRequest(BellaZaUtils.APIActions.Logout);
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     if (activity != null) {
                         Toast.makeText(activity, R.string.error_logout_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -667,6 +670,7 @@ public class BellaZaApp extends Application {
                             break;
                         default:
                             Crouton.makeText(ctx, R.string.error_reload_failed, Style.ALERT).show();
+                            ctx.setLoading(false);
                             break;
                     }
                 }
@@ -674,6 +678,7 @@ public class BellaZaApp extends Application {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     removeRunningRequest(BellaZaUtils.APIActions.All);
+                    ctx.setLoading(false);
                 }
             });
         }

@@ -54,6 +54,7 @@ public class DialogsTest extends PortalTest {
 		await(APIActions.Info);
 
 		assertTrue(shown(privacy.getWebView()).contains("Ihre Daten"));
+		assertEquals("the panelist's data stays", "1250", api().getJsonOverallResponse().getBasics().getPointsAsString());
 	}
 
 	@Test

@@ -172,6 +172,51 @@ public class LoginTest extends PortalTest {
 	}
 
 	@Test
+	public void failedLogoutClosesItsDialog() throws Exception {
+		MainActivity main = login(ANNA, "anna1234");
+		server.stop();
+
+		shadowOf(main).clickMenuItem(R.id.menu_logout);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		await(APIActions.Logout);
+
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(main.getString(R.string.error_logout_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(api().isTokenValid());
+	}
+
+	@Test
+	public void failedReloadEndsTheLoading() throws Exception {
+		MainActivity main = login(ANNA, "anna1234");
+		server.stop();
+
+		shadowOf(main).clickMenuItem(R.id.menu_reload);
+		await(APIActions.All);
+
+		assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
+	}
+
+	@Test
+	public void reloadWhileOneRunsSendsNoSecond() throws Exception {
+		MainActivity main = login(ANNA, "anna1234");
+
+		shadowOf(main).clickMenuItem(R.id.menu_reload);
+		shadowOf(main).clickMenuItem(R.id.menu_reload);
+		final int[] sent = {0};
+		api().getGlobalRequestQueue().cancelAll(request -> {
+			if ("all".equals(request.getTag())) {
+				sent[0]++;
+			}
+			return false;
+		});
+		await(APIActions.All);
+
+		assertEquals(1, sent[0]);
+		assertTrue(api().isTokenValid());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void reloadRerollsTheToken() throws Exception {
 		MainActivity main = login(ANNA, "anna1234");
 		String first = api().getToken();

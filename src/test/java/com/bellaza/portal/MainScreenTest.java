@@ -1,6 +1,7 @@
 package com.bellaza.portal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -178,6 +179,20 @@ public class MainScreenTest extends PortalTest {
 			assertEquals(expected[i][1], text(row, R.id.txtLabel));
 			assertEquals(expected[i][2], text(row, R.id.txtPoints));
 		}
+	}
+
+	@Test
+	public void reloadRefreshesTheOverviewsLastUpdate() throws Exception {
+		login(ANNA, "anna1234");
+		// still fresh, so the screen starts without a reload
+		api().getSharedPreferencesEditor().putLong("lastupdate", System.currentTimeMillis() - 20 * 60000).commit();
+		MainActivity main = start(new Intent(app, MainActivity.class));
+		String before = text(page(main, 0), R.id.txtLastUpdate);
+
+		shadowOf(main).clickMenuItem(R.id.menu_reload);
+		await(APIActions.All);
+
+		assertNotEquals(before, text(page(main, 0), R.id.txtLastUpdate));
 	}
 
 	@Test

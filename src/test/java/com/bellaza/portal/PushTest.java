@@ -11,6 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.preference.CheckBoxPreference;
 import android.support.v4.view.ViewPager;
 
@@ -18,10 +21,16 @@ import com.bellaza.portal.api.BellaZaUtils.APIActions;
 import com.bellaza.portal.api.json.JsonOverallRequest;
 import com.bellaza.portal.gcm.GcmIntentService;
 import com.bellaza.portal.gcm.GcmTools;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.internal.ICertData;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 
 /** Push messages, push registration, their settings and the advertising id (J16, J17, J18). */
 public class PushTest extends PortalTest {
@@ -97,10 +106,30 @@ public class PushTest extends PortalTest {
 		assertEquals(0, notifications().size());
 	}
 
+	/** Installs Play services and the Play Store, signed with Google's key, as a phone has them. */
+	private void installPlayServices() throws Exception {
+		// Google's certificate as play-services-basement 15.0.1 keeps it, to check installed packages
+		Field certs = Class.forName("com.google.android.gms.common.zzd").getDeclaredField("zzbg");
+		certs.setAccessible(true);
+		ICertData google = (ICertData) Array.get(certs.get(null), 0);
+		Signature signature = new Signature((byte[]) ObjectWrapper.unwrap(google.getBytesWrapped()));
+		for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+			info.signatures = new Signature[] {signature};
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			info.applicationInfo.enabled = true;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+	}
+
 	@Test
-	public void registrationIdGoesOutOnlyWhileNotificationsAreOn() throws Exception {
-		login(ANNA, "anna1234");
-		GcmTools.registerInBackground();
+	public void withPlayServicesTheMainScreenRegistersAndTheIdGoesOutWhileNotificationsAreOn() throws Exception {
+		installPlayServices();
+		MainActivity main = login(ANNA, "anna1234");
+		assertTrue(GcmTools.checkPlayServices(main));
 		until(() -> !GcmTools.getRegistrationId(app).isEmpty());
 		String id = GcmTools.getRegistrationId(app);
 

@@ -102,12 +102,21 @@ public final class PortalApiServer {
         send(exchange, "application/json; charset=utf-8", new Gson().toJson(answer));
     }
 
+    /** A survey's pages: start links to page1, page1 to page2, page2 to end. */
     private void handleSurveyPage(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String page = path.endsWith("/start")
-                ? "<html><body><p>Umfrage " + path.split("/")[2] + "</p><a href=\"end\">Abschicken</a></body></html>"
-                : "<html><body><p>Vielen Dank!</p></body></html>";
-        send(exchange, "text/html; charset=utf-8", page);
+        String page = path.substring(path.lastIndexOf('/') + 1);
+        String body;
+        if (page.equals("start")) {
+            body = "<p>Umfrage " + path.split("/")[2] + "</p><a href=\"page1\">Weiter</a>";
+        } else if (page.equals("page1")) {
+            body = "<p>Frage 1</p><a href=\"page2\">Weiter</a>";
+        } else if (page.equals("page2")) {
+            body = "<p>Frage 2</p><a href=\"end\">Abschicken</a>";
+        } else {
+            body = "<p>Vielen Dank!</p>";
+        }
+        send(exchange, "text/html; charset=utf-8", "<html><body>" + body + "</body></html>");
     }
 
     private static void send(HttpExchange exchange, String type, String text) throws IOException {
@@ -138,7 +147,12 @@ public final class PortalApiServer {
                 sessions.remove(token);
                 return everything(panelist);
             case "info":
-                return texts(code(0));
+                // With a session the app reloads all it shows from this answer, as from "all".
+                if (panelist == null) {
+                    return texts(code(0));
+                }
+                sessions.remove(token);
+                return everything(panelist);
             case "md":
                 return panelist == null ? code(14) : saveMd1(panelist, request);
             case "contact":

@@ -39,6 +39,7 @@ public final class OverviewFragment extends Fragment implements
 	private TextView txtPanelistName = null;
 	private TextView txtPanelistPoints = null;
 	private TextView txtPanelistMemberSince = null;
+	private TextView txtLastUpdate = null;
 
 	/**
 	 * Returns null, with no view, when there is no parent container. Otherwise binds the name,
@@ -101,32 +102,8 @@ public final class OverviewFragment extends Fragment implements
 				c.getDisplayName(Calendar.MONTH, Calendar.LONG,
 						Locale.getDefault()), c.get(Calendar.YEAR)));
 
-		final TextView txtLastUpdate = (TextView) v
-				.findViewById(R.id.txtLastUpdate);
-		Long lastUpd = BellaZaApp.getBellaZaApi().getSharedPreferences()
-				.getLong("lastupdate", 0L);
-		Log.d("LASTUPD", String.valueOf(lastUpd));
-		if (txtLastUpdate != null) {
-			// 0 is the default when "lastupdate" was never stored, and is shown as "-". Unlike
-			// member_since, the stored value is already in milliseconds.
-			if (lastUpd > 0L) {
-				c.clear();
-				c.setTimeInMillis(lastUpd);
-				// The patterns follow the device's date and time format settings. The cast expects
-				// SimpleDateFormat so the localized pattern can be read.
-				String patternDate = ((SimpleDateFormat) android.text.format.DateFormat
-						.getDateFormat(this.getActivity())).toLocalizedPattern();
-				String patternTime = ((SimpleDateFormat) android.text.format.DateFormat
-						.getTimeFormat(this.getActivity())).toLocalizedPattern();
-				StringBuilder dt = new StringBuilder();
-				dt.append(android.text.format.DateFormat.format(patternDate, c));
-				dt.append(" ");
-				dt.append(android.text.format.DateFormat.format(patternTime, c));
-				txtLastUpdate.setText(dt.toString());
-			} else {
-				txtLastUpdate.setText("-");
-			}
-		}
+		txtLastUpdate = (TextView) v.findViewById(R.id.txtLastUpdate);
+		showLastUpdate();
 		// Set after the text views are bound, since onMd1Changed writes to them.
 		BellaZaApp.getBellaZaApi().getMd1Data().setOnMd1ChangedListener(this);
 		return v;
@@ -152,7 +129,7 @@ public final class OverviewFragment extends Fragment implements
 	}
 
 	/**
-	 * Refreshes the same fields as onCreateView except the last-update time.
+	 * Refreshes the same fields as onCreateView.
 	 */
 	@Override
 	public void onDataChanged() {
@@ -174,6 +151,38 @@ public final class OverviewFragment extends Fragment implements
 				getResources().getString(R.string.member_since),
 				c.getDisplayName(Calendar.MONTH, Calendar.LONG,
 						Locale.getDefault()), c.get(Calendar.YEAR)));
+		showLastUpdate();
+	}
+
+	/**
+	 * Shows the time of the last successful reload or login, stored as "lastupdate".
+	 */
+	private void showLastUpdate() {
+		Long lastUpd = BellaZaApp.getBellaZaApi().getSharedPreferences()
+				.getLong("lastupdate", 0L);
+		Log.d("LASTUPD", String.valueOf(lastUpd));
+		if (txtLastUpdate != null) {
+			// 0 is the default when "lastupdate" was never stored, and is shown as "-". Unlike
+			// member_since, the stored value is already in milliseconds.
+			if (lastUpd > 0L) {
+				Calendar c = GregorianCalendar.getInstance(
+						TimeZone.getDefault(), Locale.getDefault());
+				c.setTimeInMillis(lastUpd);
+				// The patterns follow the device's date and time format settings. The cast expects
+				// SimpleDateFormat so the localized pattern can be read.
+				String patternDate = ((SimpleDateFormat) android.text.format.DateFormat
+						.getDateFormat(this.getActivity())).toLocalizedPattern();
+				String patternTime = ((SimpleDateFormat) android.text.format.DateFormat
+						.getTimeFormat(this.getActivity())).toLocalizedPattern();
+				StringBuilder dt = new StringBuilder();
+				dt.append(android.text.format.DateFormat.format(patternDate, c));
+				dt.append(" ");
+				dt.append(android.text.format.DateFormat.format(patternTime, c));
+				txtLastUpdate.setText(dt.toString());
+			} else {
+				txtLastUpdate.setText("-");
+			}
+		}
 	}
 
 	@Override
