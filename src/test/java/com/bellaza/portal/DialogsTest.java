@@ -36,7 +36,7 @@ public class DialogsTest extends PortalTest {
 		assertTrue(shown(faq.getWebView()).contains("Häufige Fragen"));
 
 		WebView webView = faq.getWebView();
-		assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/imprint"));
+		assertTrue("the page stays", shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/imprint"));
 		assertTrue(shown(webView).contains("Example Corp"));
 
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.com/"));

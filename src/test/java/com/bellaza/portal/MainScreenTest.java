@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,9 +22,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bellaza.portal.api.BellaZaUtils.APIActions;
+import com.bellaza.portal.fragments.MenuListFragment;
 import com.bellaza.portal.viewpager.SectionsPagerAdapter;
+import com.bellaza.portal.viewpager.fragments.OverviewFragment;
+import com.bellaza.portal.viewpager.fragments.PointsListFragment;
+import com.bellaza.portal.viewpager.fragments.ProfilersListFragment;
+import com.bellaza.portal.viewpager.fragments.StudiesListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -207,5 +216,26 @@ public class MainScreenTest extends PortalTest {
 		assertTrue(api().isDataStillValid());
 		assertTrue(!token.equals(api().getToken()));
 		assertNotNull(api().getJsonOverallResponse());
+	}
+
+	@Test
+	public void pagesMadeBeforeTheDataIsLoadedFillWhenItArrives() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment[] pages = {new MenuListFragment(), new OverviewFragment(), new StudiesListFragment(),
+				new ProfilersListFragment(), new PointsListFragment()};
+		FragmentTransaction adding = host.getSupportFragmentManager().beginTransaction();
+		for (Fragment page : pages) {
+			adding.add(android.R.id.content, page);
+		}
+		adding.commitNow();
+
+		tryLogin(ANNA, "anna1234");
+		api().notifyFragmentsAboutOverallJsonChanges();
+
+		assertEquals("1250 Punkte", text(pages[0].getView(), R.id.txtPanelistPoints));
+		assertEquals("1250 Punkte", text(pages[1].getView(), R.id.txtPanelistPoints));
+		for (int i = 2; i < pages.length; i++) {
+			assertNotEquals(0, ((ListFragment) pages[i]).getListAdapter().getCount());
+		}
 	}
 }

@@ -130,6 +130,7 @@ public class MasterDataContactTest extends PortalTest {
 		((CheckBox) screen.findViewById(R.id.cbCati)).setChecked(false);
 
 		field(screen, R.id.etPasswort).setText("neu12345");
+		assertNull("the password is not confirmed", helper.checkForm());
 		field(screen, R.id.etPasswort2).setText("neu54321");
 		assertNull("the passwords differ", helper.checkForm());
 		field(screen, R.id.etPasswort2).setText("neu12345");

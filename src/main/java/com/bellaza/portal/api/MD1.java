@@ -227,7 +227,8 @@ public class MD1 implements Serializable, Cloneable {
 		setPhoneSurveyAllowed(u.isPhoneSurveyAllowed());
 		setNuragoCookieAllowed(u.isNuragoCookieAllowed());
 		
-		setDobTS(u.getDobTS());
+		if (u.dobts != null)
+			setDobTS(u.getDobTS());
 		setSecondLastname(u.getSecondLastname());
 		setNeighborhood(u.getNeighborhood());
 	}
@@ -481,9 +482,9 @@ public class MD1 implements Serializable, Cloneable {
 	@Override
 	public String toString()
 	{
-		return "Cati: " + phoneSurvey.toString() + ", City: " + city + ", Dob: " + dob + ", DobTS: " + Long.toString(dobts) + ", Email: " + email
-			+ ", Firstname: " + firstname + ", Lastname" + lastname + ", Mobile: " + mobile + ", Nurago: " + nuragoCookie.toString() + ", Phone: " + phone
-			+ ", Region: " + Integer.toString(region) + ", Sex: " + Integer.toString(sex) + ", Zip: " + zip + ", Passwort: " + this.password;
+		return "Cati: " + phoneSurvey + ", City: " + city + ", Dob: " + dob + ", DobTS: " + dobts + ", Email: " + email
+			+ ", Firstname: " + firstname + ", Lastname" + lastname + ", Mobile: " + mobile + ", Nurago: " + nuragoCookie + ", Phone: " + phone
+			+ ", Region: " + region + ", Sex: " + sex + ", Zip: " + zip + ", Passwort: " + (this.password == null ? null : "****");
 	}
 
 	public void setOnMd1ChangedListener(Md1ChangedListener listener) {

@@ -100,7 +100,7 @@ public class WebViewDialog extends DialogFragment implements DialogInterface.OnC
                     // A link without a fragment gives the anchor "#null", because concatenating a
                     // null String yields "null".
                     loadData("#" + u.getFragment());
-                    return false;
+                    return true;
                 }
                 else {
                     // open in native browser
@@ -244,8 +244,9 @@ public class WebViewDialog extends DialogFragment implements DialogInterface.OnC
                 break;
         }
         if (empty) {
-            // This fragment is passed as the listener. onReloadOk then calls reload(), which reads
-            // the preferences again without the previous anchor.
+            // This fragment is passed as the listener. When the response carries the text,
+            // onReloadOk calls reload(), which reads the preferences again without the previous
+            // anchor.
             BellaZaApp.getBellaZaApi().doLoadInfo(this);
         }
         // With no content the WebView keeps whatever it showed before. On a first run the progress
@@ -293,7 +294,13 @@ public class WebViewDialog extends DialogFragment implements DialogInterface.OnC
 
     @Override
     public void onReloadOk(JsonOverallResponse json) {
-        reload();
+        // Reloading without the page's text would only request it again.
+        if (!TextUtils.isEmpty(new String[] {json.getFaq(), json.getImprint(), json.getPrivacy()}[dialogType])) {
+            reload();
+        }
+        else {
+            onReloadFailed();
+        }
 
     }
 

@@ -105,12 +105,14 @@ public final class MenuListFragment extends ListFragment implements Md1ChangedLi
 	@Override
 	public void onDataChanged()
 	{
-		// This needs onCreateView to have run already, because it writes to the header TextViews,
-		// and it needs both MD1 data and the overall response to be non-null.
+		// This needs onCreateView to have run already, because it writes to the header TextViews.
+		// Points and member since are left empty until the overall response is loaded.
 		this.txtPanelistFirstName.setText(BellaZaApp.getBellaZaApi().getMd1Data()
 				.getFirstname());
 		this.txtPanelistName
 				.setText(BellaZaApp.getBellaZaApi().getMd1Data().getLastname());
+		if (BellaZaApp.getBellaZaApi().getJsonOverallResponse() == null)
+			return;
 		this.txtPanelistPoints.setText(BellaZaApp.getBellaZaApi()
 				.getJsonOverallResponse().getBasics().getPointsAsString()
 				+ " "

@@ -442,9 +442,9 @@ public final class Md1Helper {
             if (rlDob.getVisibility() == View.VISIBLE && TextUtils.isEmpty(mBtnOpenBirthdayDialog.getText().toString())) {
                 mBtnOpenBirthdayDialog.setError(mContext.getString(R.string.error_field_empty));
                 cancel = true;
-            } else {
+            } else if (!TextUtils.isEmpty(mBtnOpenBirthdayDialog.getText().toString())) {
                 // Expects day.month.year as written by the date dialog. "03.01.1990" splits into
-                // 03, 01 and 1990.
+                // 03, 01 and 1990. A hidden row without a birthday sends none.
                 String[] mdy = mBtnOpenBirthdayDialog.getText().toString().split("\\.");
 
                 // note: months are int 0 base :S
@@ -561,12 +561,12 @@ public final class Md1Helper {
             }
         }
 
-        // if both password fields are filled -> both must match
+        // if a password field is filled -> both must match
         if (mEtPasswort.isEnabled() && rlPassword.getVisibility() == View.VISIBLE &&
-                !TextUtils.isEmpty(mEtPasswort.getText().toString()) && !TextUtils.isEmpty(mEtPasswort2.getText().toString())) {
+                (!TextUtils.isEmpty(mEtPasswort.getText().toString()) || !TextUtils.isEmpty(mEtPasswort2.getText().toString()))) {
 
-            // The passwords are compared only when both are filled, so a single filled field
-            // passes. A mismatch reuses the empty-field error text.
+            // The passwords are compared when either is filled, so a single filled field is a
+            // mismatch. A mismatch reuses the empty-field error text.
             if (!mEtPasswort.getText().toString().contentEquals(mEtPasswort2.getText().toString())) {
                 // non matching passwords.
                 mEtPasswort.setError(mContext.getString(R.string.error_field_empty));

@@ -60,8 +60,8 @@ public final class StudyListAdapter extends
 	private String strEnd = "", strEndAlternate = "", strEndToday = "";
 
 	/**
-	 * c is reused per row for the survey end; c_now is set once in the constructor, so day counts
-	 * are measured from adapter creation.
+	 * c is reused per row for the survey end; c_now is set in the constructor and on each reload,
+	 * so day counts are measured from the last load.
 	 */
 	private Calendar c = null, c_now = null;
 
@@ -99,6 +99,8 @@ public final class StudyListAdapter extends
 
 		mObjects = BellaZaApp.getBellaZaApi().getJsonOverallResponse()
 				.getSurveys();
+		c_now = GregorianCalendar.getInstance(TimeZone.getDefault(),
+				Locale.getDefault());
 
 		sort();
 

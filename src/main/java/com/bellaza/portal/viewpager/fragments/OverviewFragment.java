@@ -84,23 +84,26 @@ public final class OverviewFragment extends Fragment implements
 							R.string.txt_points));
 		}
 
-		long member_since = BellaZaApp.getBellaZaApi().getJsonOverallResponse()
-				.getBasics().getMember_since();
-		Calendar c = GregorianCalendar.getInstance(TimeZone.getDefault(),
-				Locale.getDefault());
-		// member_since is in seconds. Multiplying by 1000 gives milliseconds in long arithmetic,
-		// e.g. 1400000000 s becomes 1400000000000 ms.
-		c.setTimeInMillis(1000 * member_since);
-		Log.d("DAY", Integer.toString(c.get(Calendar.DAY_OF_MONTH)));
-		// Calendar.MONTH is zero-based, so January logs as 0.
-		Log.d("MONTH", Integer.toString(c.get(Calendar.MONTH)));
-		Log.d("YEAR", Integer.toString(c.get(Calendar.YEAR)));
-		// The member_since pattern receives the long month name and the year, both in the default
-		// locale.
-		txtPanelistMemberSince.setText(String.format(Locale.getDefault(),
-				getResources().getString(R.string.member_since),
-				c.getDisplayName(Calendar.MONTH, Calendar.LONG,
-						Locale.getDefault()), c.get(Calendar.YEAR)));
+		// Member since stays empty under the same conditions.
+		if (jor != null && jor.getBasics() != null) {
+			long member_since = BellaZaApp.getBellaZaApi().getJsonOverallResponse()
+					.getBasics().getMember_since();
+			Calendar c = GregorianCalendar.getInstance(TimeZone.getDefault(),
+					Locale.getDefault());
+			// member_since is in seconds. Multiplying by 1000 gives milliseconds in long
+			// arithmetic, e.g. 1400000000 s becomes 1400000000000 ms.
+			c.setTimeInMillis(1000 * member_since);
+			Log.d("DAY", Integer.toString(c.get(Calendar.DAY_OF_MONTH)));
+			// Calendar.MONTH is zero-based, so January logs as 0.
+			Log.d("MONTH", Integer.toString(c.get(Calendar.MONTH)));
+			Log.d("YEAR", Integer.toString(c.get(Calendar.YEAR)));
+			// The member_since pattern receives the long month name and the year, both in the
+			// default locale.
+			txtPanelistMemberSince.setText(String.format(Locale.getDefault(),
+					getResources().getString(R.string.member_since),
+					c.getDisplayName(Calendar.MONTH, Calendar.LONG,
+							Locale.getDefault()), c.get(Calendar.YEAR)));
+		}
 
 		txtLastUpdate = (TextView) v.findViewById(R.id.txtLastUpdate);
 		showLastUpdate();

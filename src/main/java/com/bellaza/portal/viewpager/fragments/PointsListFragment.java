@@ -51,11 +51,16 @@ public class PointsListFragment extends ListFragment implements DataChangedListe
 	}
 
 	/**
-	 * Relies on the PointsListAdapter set in onActivityCreated.
+	 * Reloads the PointsListAdapter set in onActivityCreated, or sets it when the overall
+	 * response was not loaded then.
 	 */
 	@Override
 	public void onDataChanged() {
-		((PointsListAdapter) getListAdapter()).reloadAdapter();
+		if (getListAdapter() == null)
+			setListAdapter(new PointsListAdapter(getActivity(), BellaZaApp
+					.getBellaZaApi().getJsonOverallResponse().getPoints()));
+		else
+			((PointsListAdapter) getListAdapter()).reloadAdapter();
 	}
 
 	@Override

@@ -60,18 +60,24 @@ public final class ProfilersListFragment extends ListFragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		// Fill profilers data
-		setListAdapter(new ProfilerListAdapter(getActivity(), BellaZaApp
-				.getBellaZaApi().getJsonOverallResponse().getProfilers()));
+		if (BellaZaApp.getBellaZaApi().getJsonOverallResponse() != null)
+			setListAdapter(new ProfilerListAdapter(getActivity(), BellaZaApp
+					.getBellaZaApi().getJsonOverallResponse().getProfilers()));
 		// Paired with unregisterFragment in onDestroy.
 		BellaZaApp.getBellaZaApi().registerFragment(this);
 	}
 
 	/**
-	 * Relies on the ProfilerListAdapter set in onActivityCreated.
+	 * Reloads the ProfilerListAdapter set in onActivityCreated, or sets it when the overall
+	 * response was not loaded then.
 	 */
 	@Override
 	public void onDataChanged() {
-		((ProfilerListAdapter) getListAdapter()).reloadAdapter();
+		if (getListAdapter() == null)
+			setListAdapter(new ProfilerListAdapter(getActivity(), BellaZaApp
+					.getBellaZaApi().getJsonOverallResponse().getProfilers()));
+		else
+			((ProfilerListAdapter) getListAdapter()).reloadAdapter();
 	}
 
 	@Override

@@ -51,11 +51,16 @@ public final class StudiesListFragment extends ListFragment implements
 	}
 
 	/**
-	 * Relies on the StudyListAdapter set in onActivityCreated.
+	 * Reloads the StudyListAdapter set in onActivityCreated, or sets it when the overall
+	 * response was not loaded then.
 	 */
 	@Override
 	public void onDataChanged() {
-		((StudyListAdapter) getListAdapter()).reloadAdapter();
+		if (getListAdapter() == null)
+			setListAdapter(new StudyListAdapter(getActivity(), BellaZaApp
+					.getBellaZaApi().getJsonOverallResponse().getSurveys()));
+		else
+			((StudyListAdapter) getListAdapter()).reloadAdapter();
 	}
 
 	@Override
