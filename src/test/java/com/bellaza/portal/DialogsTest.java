@@ -15,7 +15,7 @@ import com.bellaza.portal.dialogs.WebViewDialog;
 
 import org.junit.Test;
 
-/** FAQ, imprint and privacy, about and the local licences page (J12, J13, J14). */
+/** FAQ, imprint and privacy, about and the local licences page. */
 public class DialogsTest extends PortalTest {
 
 	private static DialogFragment open(MainActivity main, int menuItem, String tag) {

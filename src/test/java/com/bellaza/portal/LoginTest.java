@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Log in, reset password, log out and the session (J2, J3, J15, J19). */
+/** Log in, reset password, log out and the session. */
 public class LoginTest extends PortalTest {
 
 	private static CharSequence error(FragmentLoginActivity screen, int id) {

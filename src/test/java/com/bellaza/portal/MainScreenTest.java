@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Main screen, its pages and reload (J4, J5, J6, J8, J9). */
+/** Main screen, its pages and reload. */
 public class MainScreenTest extends PortalTest {
 
 	private static ViewPager pager(MainActivity main) {

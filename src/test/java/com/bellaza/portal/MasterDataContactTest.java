@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.GregorianCalendar;
 
-/** The master-data (MD1) and contact screens, opened from the main screen's menu (J10, J11). */
+/** The master-data (MD1) and contact screens, opened from the main screen's menu. */
 public class MasterDataContactTest extends PortalTest {
 	private MainActivity main;
 	private Intent opened;

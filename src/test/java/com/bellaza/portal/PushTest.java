@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
-/** Push messages, push registration, their settings and the advertising id (J16, J17, J18). */
+/** Push messages, push registration, their settings and the advertising id. */
 public class PushTest extends PortalTest {
 
 	/** A push as the push service delivers it: to the manifest's receiver, which starts the service. */

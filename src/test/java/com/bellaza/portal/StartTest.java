@@ -12,7 +12,7 @@ import com.bellaza.portal.fragments.LoginLoginFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The start: the process and the launcher activity (J1). */
+/** The start: the process and the launcher activity. */
 public class StartTest extends PortalTest {
 
 	@Test

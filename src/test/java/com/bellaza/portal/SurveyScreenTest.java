@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The survey screen, for surveys and profilers alike (J7). */
+/** The survey screen, for surveys and profilers alike. */
 public class SurveyScreenTest extends PortalTest {
 	private MainActivity main;
 
