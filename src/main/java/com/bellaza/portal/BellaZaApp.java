@@ -37,6 +37,7 @@ import com.bellaza.portal.api.interfaces.DataReloadListener;
 import com.bellaza.portal.api.json.JsonOverallRequest;
 import com.bellaza.portal.api.json.JsonOverallResponse;
 import com.bellaza.portal.api.json.SkipConvertToJsonStrategy;
+import com.bellaza.portal.gcm.GcmIntentService;
 import com.bellaza.portal.volley.AskGfKAPIGsonRequest;
 import com.bellaza.portal.volley.BellaZaHurlStack;
 import com.crashlytics.android.Crashlytics;
@@ -392,14 +393,14 @@ public class BellaZaApp extends Application {
                     Integer code = auth_from_json(response);
                     pd.dismiss();
                     switch (code) {
-                        case 0:
+                        case BellaZaUtils.RESPONSE_OK:
                             ctx.startActivity(new Intent(ctx, MainActivity.class));
                             ctx.finish();
                             break;
-                        case 11:
+                        case BellaZaUtils.RESPONSE_LOGIN_EXCEPTION:
                             Crouton.makeText(ctx, R.string.error_login_failed, Style.ALERT).show();
                             break;
-                        case 20:
+                        case BellaZaUtils.RESPONSE_PANEL_NOT_ACTIVE:
                             Crouton.makeText(ctx, R.string.error_panel_not_active, Style.ALERT).setConfiguration(new Configuration.Builder().setDuration(5000).build()).show();
                             break;
                         default:
@@ -464,17 +465,17 @@ public class BellaZaApp extends Application {
                     Integer code = auth_from_json(response);
                     pd.dismiss();
                     switch (code) {
-                        case 0:
+                        case BellaZaUtils.RESPONSE_OK:
                             ctx.startActivity(new Intent(ctx, MainActivity.class));
                             ctx.finish();
                             break;
-                        case 11:
+                        case BellaZaUtils.RESPONSE_LOGIN_EXCEPTION:
                             Crouton.makeText(ctx, R.string.error_login_failed, Style.ALERT).show();
                             break;
-                        case 19:
+                        case BellaZaUtils.RESPONSE_PANELIST_MORE_PANELS:
                             ctx.displayPanelList(response.getPanels());
                             break;
-                        case 20:
+                        case BellaZaUtils.RESPONSE_PANEL_NOT_ACTIVE:
                             Crouton.makeText(ctx, R.string.error_panel_not_active, Style.ALERT).show();
                             break;
                         default:
@@ -540,11 +541,11 @@ public class BellaZaApp extends Application {
                     Integer code = response.getResponseCode();
                     pd.dismiss();
                     switch (code) {
-                        case 0:
+                        case BellaZaUtils.RESPONSE_OK:
                             ctx.doPageChange(LoginPageChanger.changeType.LOGIN);
                             Crouton.makeText(ctx, R.string.ok_forgot_password, Style.CONFIRM).show();
                             break;
-                        case 19:
+                        case BellaZaUtils.RESPONSE_PANELIST_MORE_PANELS:
                             ctx.displayPanelList(response.getPanels());
                             break;
                         default:
@@ -652,19 +653,19 @@ public class BellaZaApp extends Application {
                 public void onResponse(JsonOverallResponse response) {
                     removeRunningRequest(BellaZaUtils.APIActions.All);
                     // clear the displayed notification
-                    ((NotificationManager)ctx.getSystemService(Activity.NOTIFICATION_SERVICE)).cancel(1);
+                    ((NotificationManager)ctx.getSystemService(Activity.NOTIFICATION_SERVICE)).cancel(GcmIntentService.NEW_SURVEY_NOTIFICATION_ID);
                     Integer code = reload_from_json(response);
                     switch (code) {
-                        case 0:
+                        case BellaZaUtils.RESPONSE_OK:
                             notifyFragmentsAboutOverallJsonChanges();
                             Crouton.makeText(ctx, R.string.ok_reload, Style.CONFIRM).show();
                             ctx.setLoading(false);
                             break;
-                        case 4:
+                        case BellaZaUtils.RESPONSE_VERSIONBUMP:
                             Toast.makeText(mContext, R.string.error_versionbump, Toast.LENGTH_SHORT).show();
                             doLogout(ctx);
                             break;
-                        case 14:
+                        case BellaZaUtils.RESPONSE_TOKEN_INVALID:
                             Toast.makeText(mContext, R.string.error_session_invalid, Toast.LENGTH_SHORT).show();
                             doLogout(ctx);
                             break;
@@ -701,12 +702,12 @@ public class BellaZaApp extends Application {
                     handleTokenRerolling(response);
                     Integer code = response.getResponseCode();
                     switch (code) {
-                        case 0:
+                        case BellaZaUtils.RESPONSE_OK:
                             Crouton.makeText(ctx, R.string.ok_data_saved, Style.CONFIRM).show();
                             break;
 
-                        case 4:
-                        case 14:
+                        case BellaZaUtils.RESPONSE_VERSIONBUMP:
+                        case BellaZaUtils.RESPONSE_TOKEN_INVALID:
                             // Single-pane: hand the code back to the caller and finish.
                             if (!mTwoPane) {
                                 ctx.setResult(code);
@@ -772,12 +773,12 @@ public class BellaZaApp extends Application {
                     handleTokenRerolling(response);
                     Integer code = response.getResponseCode();
                     switch (code) {
-                        case 0:
+                        case BellaZaUtils.RESPONSE_OK:
                             Crouton.makeText(ctx, R.string.ok_data_sent, Style.CONFIRM).show();
                             break;
 
-                        case 4:
-                        case 14:
+                        case BellaZaUtils.RESPONSE_VERSIONBUMP:
+                        case BellaZaUtils.RESPONSE_TOKEN_INVALID:
                             // Single-pane: hand the code back to the caller and finish.
                             if (!mTwoPane) {
                                 ctx.setResult(code);
@@ -859,14 +860,14 @@ public class BellaZaApp extends Application {
         public Integer reload_from_json(JsonOverallResponse json) {
             Integer response_code;
             if (json == null) {
-                response_code = -1;
+                response_code = BellaZaUtils.RESPONSE_EMPTY;
             }
             else {
                 mJsonOverallResponse = json;
                 response_code = mJsonOverallResponse.getResponseCode();
                 // A nonzero code leaves the new response in memory but writes nothing, so
                 // PREF_LASTUPDATE and the cached copy keep their previous values.
-                if (response_code != 0) {
+                if (response_code != BellaZaUtils.RESPONSE_OK) {
                     // don't bother doing anything
                     response_code = mJsonOverallResponse.getResponseCode();
                 }
@@ -916,7 +917,7 @@ public class BellaZaApp extends Application {
                 mSharedPrefsEdit.commit();
                 mMd1Data.reset();
                 mJsonOverallResponse = null;
-                response_code = -1;
+                response_code = BellaZaUtils.RESPONSE_EMPTY;
             }
             else {
                 mJsonOverallResponse = json;
@@ -924,7 +925,7 @@ public class BellaZaApp extends Application {
                 // Any nonzero server code wipes the token, the main store and the in-memory data.
                 // The asset store keeps the faq, privacy and imprint texts and the API level
                 // stamp.
-                if (response_code != 0) {
+                if (response_code != BellaZaUtils.RESPONSE_OK) {
                     deleteToken();
                     SharedPreferences.Editor mSharedPrefsEdit = getSharedPreferencesEditor();
                     mSharedPrefsEdit.clear();
@@ -950,7 +951,7 @@ public class BellaZaApp extends Application {
                         if (!TextUtils.isEmpty(mJsonOverallResponse.getPrivacy())) mSharedPrefsEditAsset.putString("privacy", mJsonOverallResponse.getPrivacy());
                         if (!TextUtils.isEmpty(mJsonOverallResponse.getImprint())) mSharedPrefsEditAsset.putString("imprint", mJsonOverallResponse.getImprint());
                         mSharedPrefsEditAsset.commit();
-                        response_code = 0;
+                        response_code = BellaZaUtils.RESPONSE_OK;
                     } else {
                         deleteToken();
                         mMd1Data.reset();
@@ -959,7 +960,7 @@ public class BellaZaApp extends Application {
                         SharedPreferences.Editor mSharedPrefsEdit = mSharedPrefs.edit();
                         mSharedPrefsEdit.clear();
                         mSharedPrefsEdit.apply();
-                        response_code = 11;
+                        response_code = BellaZaUtils.RESPONSE_LOGIN_EXCEPTION;
                     }
                 }
             }

@@ -79,7 +79,7 @@ public final class GcmIntentService extends IntentService
 				if (api == null)
 				{
 					final SharedPreferences prefs = getSharedPreferences(
-							"bellaza", 0);
+							"bellaza", Context.MODE_PRIVATE);
 
 					token = prefs.getString("token", null);
 				} else
@@ -94,7 +94,7 @@ public final class GcmIntentService extends IntentService
 					Log.i(GcmIntentService.TAG,
 							"valid token found, so continue with push");
 					final SharedPreferences.Editor editor = getSharedPreferences(
-							"bellaza", 0).edit();
+							"bellaza", Context.MODE_PRIVATE).edit();
 					// A missing "type" extra becomes "", which matches none of the push type
 					// constants.
 					switch (extras.getString("type", ""))
@@ -250,18 +250,16 @@ public final class GcmIntentService extends IntentService
 					"notifications_new_message_ringtone", "")));
 		}
 
-		// Priority 0 is PRIORITY_DEFAULT. It is only set from API 16 on, and the category only
+		// The priority is only set from API 16 on, and the category only
 		// from API 21 on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
-			// DEFAULT_PRIORITY
-			notification.setPriority(0);
+			notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			// NotificationCompat.CATEGORY_SOCIAL
-			notification.setCategory("social");
+			notification.setCategory(NotificationCompat.CATEGORY_SOCIAL);
 		}
 
 		return notification;

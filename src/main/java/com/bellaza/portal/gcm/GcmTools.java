@@ -134,8 +134,7 @@ public abstract class GcmTools
 	 */
 	private static SharedPreferences getGCMPreferences(final Context ctx)
 	{
-		// This is the same "bellaza" file that GcmIntentService reads the token from. Mode 0 there
-		// equals MODE_PRIVATE.
+		// This is the same "bellaza" file that GcmIntentService reads the token from.
 		return ctx.getSharedPreferences("bellaza",
 				Context.MODE_PRIVATE);
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellaza.portal.BellaZaApp;
+import com.bellaza.portal.MainActivity;
 import com.bellaza.portal.ProfilerSurveyActivity;
 import com.bellaza.portal.R;
 import com.bellaza.portal.api.json.JsonOverallResponse;
@@ -176,8 +177,8 @@ public final class ProfilerListAdapter extends
 					b.putString("title", getItem(vh.position).getName());
 					i.putExtras(b);
 
-					// Request code 4 identifies this launch in the activity's onActivityResult.
-					mActivity.startActivityForResult(i, 4);
+					// REQUEST_SURVEY identifies this launch in the activity's onActivityResult.
+					mActivity.startActivityForResult(i, MainActivity.REQUEST_SURVEY);
 
 				} catch (Exception e) {
 					// show toast with description of exception

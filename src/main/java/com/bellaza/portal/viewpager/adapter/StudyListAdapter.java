@@ -16,8 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellaza.portal.BellaZaApp;
+import com.bellaza.portal.MainActivity;
 import com.bellaza.portal.R;
 import com.bellaza.portal.ProfilerSurveyActivity;
+import com.bellaza.portal.api.BellaZaUtils;
 import com.bellaza.portal.api.json.JsonOverallResponse;
 
 import java.util.Calendar;
@@ -217,7 +219,7 @@ public final class StudyListAdapter extends
 			// displayNonMobile 1: non-mobile surveys ask for confirmation before starting; 0: they
 			// only show a notice and never start; any other value sets no listener in this bind.
 			if (BellaZaApp.getBellaZaApi().getJsonOverallResponse()
-					.getBasics().getDisplayNonMobile() == 1) {
+					.getBasics().getDisplayNonMobile() == BellaZaUtils.MOBILE_DISPLAY_ALL_AND_ENABLE_ALL) {
 				holder.btnStartStudy.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
@@ -263,11 +265,11 @@ public final class StudyListAdapter extends
 											public void onClick(
 													final DialogInterface dialog,
 													final int which) {
-												// Request code 4 is what the activity's
+												// REQUEST_SURVEY is what the activity's
 												// onActivityResult receives.
 												mActivity
 														.startActivityForResult(
-																i, 4);
+																i, MainActivity.REQUEST_SURVEY);
 											}
 										});
 
@@ -283,7 +285,7 @@ public final class StudyListAdapter extends
 
 								ad.create().show();
 							} else {
-								mActivity.startActivityForResult(i, 4);
+								mActivity.startActivityForResult(i, MainActivity.REQUEST_SURVEY);
 							}
 
 						} catch (Exception e) {
@@ -294,7 +296,7 @@ public final class StudyListAdapter extends
 					}
 				});
 			} else if (BellaZaApp.getBellaZaApi().getJsonOverallResponse()
-					.getBasics().getDisplayNonMobile() == 0) {
+					.getBasics().getDisplayNonMobile() == BellaZaUtils.MOBILE_DISPLAY_ALL_ENABLE_MOBILE_ONLY) {
 				holder.btnStartStudy.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
@@ -342,7 +344,7 @@ public final class StudyListAdapter extends
 										.getName());
 								i.putExtras(b);
 
-								mActivity.startActivityForResult(i, 4);
+								mActivity.startActivityForResult(i, MainActivity.REQUEST_SURVEY);
 							}
 
 						} catch (Exception e) {
