@@ -252,9 +252,7 @@ public class BellaZaApp extends Application {
          * @param action
          */
         public void removeRunningRequest(BellaZaUtils.APIActions action) {
-            WeakReference<Request<JsonOverallResponse>> tmp = mRunningRequests.remove(action);
-            if (tmp != null) {
-            }
+            mRunningRequests.remove(action);
         }
 
         /**
@@ -281,12 +279,10 @@ public class BellaZaApp extends Application {
         public void killAllRunningRequests() {
             // Requests are cancelled but their entries are left in place, so isRequestRunning()
             // stays true for these actions afterwards.
-            WeakReference<Request<JsonOverallResponse>> y;
             Request<JsonOverallResponse> r;
             for (WeakReference<Request<JsonOverallResponse>> reference : mRunningRequests.values()) {
-                y = reference;
-                if (y != null) {
-                    r = y.get();
+                if (reference != null) {
+                    r = reference.get();
                     if (r != null) {
                         r.cancel();
                     }
@@ -383,10 +379,9 @@ public class BellaZaApp extends Application {
             JsonOverallRequest req = new JsonOverallRequest()
                     .setUsername(username)
                     .setPassword(password);
-            Object tag = null;
             // Volley delivers responses on the main thread by default, so when this runs there the
             // listeners cannot fire before the dialog below is set up and shown.
-            tag = makeAPICallNew(BellaZaUtils.APIActions.Login, req, new Response.Listener<JsonOverallResponse>() {
+            final Object tag = makeAPICallNew(BellaZaUtils.APIActions.Login, req, new Response.Listener<JsonOverallResponse>() {
                 @Override
                 public void onResponse(JsonOverallResponse response) {
                     removeRunningRequest(BellaZaUtils.APIActions.Login);
@@ -435,12 +430,11 @@ public class BellaZaApp extends Application {
             pd.setCanceledOnTouchOutside(true);
             pd.setIndeterminate(true);
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            final Object tag2 = tag;
             // Cancelling the dialog cancels every queued request carrying the login tag.
             pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    getGlobalRequestQueue().cancelAll(tag2);
+                    getGlobalRequestQueue().cancelAll(tag);
                     Crouton.makeText(ctx, R.string.error_login_canceled, Style.INFO).show();
                 }
             });
@@ -457,8 +451,7 @@ public class BellaZaApp extends Application {
                     .setUsername(username)
                     .setPassword(password)
                     .setPanel(panel);
-            Object tag = null;
-            tag = makeAPICallNew(BellaZaUtils.APIActions.Login, req, new Response.Listener<JsonOverallResponse>() {
+            final Object tag = makeAPICallNew(BellaZaUtils.APIActions.Login, req, new Response.Listener<JsonOverallResponse>() {
                 @Override
                 public void onResponse(JsonOverallResponse response) {
                     removeRunningRequest(BellaZaUtils.APIActions.Login);
@@ -510,11 +503,10 @@ public class BellaZaApp extends Application {
             pd.setCanceledOnTouchOutside(true);
             pd.setIndeterminate(true);
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            final Object tag2 = tag;
             pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    getGlobalRequestQueue().cancelAll(tag2);
+                    getGlobalRequestQueue().cancelAll(tag);
                     Crouton.makeText(ctx, R.string.error_login_canceled, Style.INFO).show();
                 }
             });
@@ -532,8 +524,7 @@ public class BellaZaApp extends Application {
             if (panel != null) {
                 req.setPanel(panel);
             }
-            Object tag = null;
-            tag = makeAPICallNew(BellaZaUtils.APIActions.Password, req, new Response.Listener<JsonOverallResponse>() {
+            final Object tag = makeAPICallNew(BellaZaUtils.APIActions.Password, req, new Response.Listener<JsonOverallResponse>() {
                 @Override
                 public void onResponse(JsonOverallResponse response) {
                     removeRunningRequest(BellaZaUtils.APIActions.Password);
@@ -573,11 +564,10 @@ public class BellaZaApp extends Application {
             pd.setCanceledOnTouchOutside(true);
             pd.setIndeterminate(true);
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            final Object tag2 = tag;
             pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    getGlobalRequestQueue().cancelAll(tag2);
+                    getGlobalRequestQueue().cancelAll(tag);
                     Crouton.makeText(ctx, R.string.error_action_aborted, Style.CONFIRM).show();
                 }
             });
@@ -693,8 +683,7 @@ public class BellaZaApp extends Application {
             final ProgressDialog pd = new ProgressDialog(ctx);
             JsonOverallRequest req = new JsonOverallRequest()
                     .setMd1(md1);
-            Object tag = null;
-            tag = makeAPICallNew(BellaZaUtils.APIActions.MD, req, new Response.Listener<JsonOverallResponse>() {
+            final Object tag = makeAPICallNew(BellaZaUtils.APIActions.MD, req, new Response.Listener<JsonOverallResponse>() {
                 @Override
                 public void onResponse(JsonOverallResponse response) {
                     pd.dismiss();
@@ -745,11 +734,10 @@ public class BellaZaApp extends Application {
             pd.setCanceledOnTouchOutside(true);
             pd.setIndeterminate(true);
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            final Object tag2 = tag;
             pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    getGlobalRequestQueue().cancelAll(tag2);
+                    getGlobalRequestQueue().cancelAll(tag);
                     Crouton.makeText(ctx, R.string.error_action_aborted, Style.INFO).show();
                 }
             });
@@ -764,8 +752,7 @@ public class BellaZaApp extends Application {
             JsonOverallRequest req = new JsonOverallRequest()
                     .setContactSubject(subject)
                     .setContactText(message);
-            Object tag = null;
-            tag = makeAPICallNew(BellaZaUtils.APIActions.Contact, req, new Response.Listener<JsonOverallResponse>() {
+            final Object tag = makeAPICallNew(BellaZaUtils.APIActions.Contact, req, new Response.Listener<JsonOverallResponse>() {
                 @Override
                 public void onResponse(JsonOverallResponse response) {
                     pd.dismiss();
@@ -814,11 +801,10 @@ public class BellaZaApp extends Application {
             pd.setCanceledOnTouchOutside(true);
             pd.setIndeterminate(true);
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            final Object tag2 = tag;
             pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    getGlobalRequestQueue().cancelAll(tag2);
+                    getGlobalRequestQueue().cancelAll(tag);
                     Crouton.makeText(ctx, R.string.error_action_aborted, Style.INFO).show();
                 }
             });

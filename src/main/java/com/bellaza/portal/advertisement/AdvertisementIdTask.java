@@ -27,9 +27,7 @@ public final class AdvertisementIdTask extends AsyncTask<Void, Void, String> {
 			// no advertising id available, an empty id is stored instead
 		}
 
-		final String id = (adInfo != null ? adInfo.getId() : "");
-
-		return id;
+		return adInfo != null ? adInfo.getId() : "";
 	}
 
 	@Override

@@ -693,11 +693,10 @@ public final class Md1Helper {
          */
         public final int regionToPosition(int region) {
 
-            Integer[] a = new Integer[mKeys.size()];
-            Integer[] a1 = mKeys.toArray(a);
+            Integer[] keys = mKeys.toArray(new Integer[mKeys.size()]);
             int i;
-            for (i = 0; i < a1.length; i++)
-                if (a1[i] == region) {
+            for (i = 0; i < keys.length; i++)
+                if (keys[i] == region) {
                     return i;
                 }
             return -1;

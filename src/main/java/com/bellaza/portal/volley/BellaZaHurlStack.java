@@ -60,17 +60,14 @@ public final class BellaZaHurlStack extends HurlStack {
 			throws CertificateException, KeyManagementException,
 			NoSuchAlgorithmException, UnrecoverableKeyException,
 			KeyStoreException {
-		TrustManager[] mTrustManagers;
-		SSLContext mSslContext;
-		mTrustManagers = new TrustManager[] { new PinningTrustManager(
+		TrustManager[] trustManagers = new TrustManager[] { new PinningTrustManager(
 				SystemKeyStore
 						.getInstance(BellaZaApp.getMyContext()),
 				new String[] { BellaZaUtils.SSL_CERT_PINT }, 0L) };
-		mSslContext = SSLContext.getInstance("TLS");
+		SSLContext sslContext = SSLContext.getInstance("TLS");
 		// No client key managers, and the default SecureRandom.
-		mSslContext.init(null, mTrustManagers, null);
-		SSLSocketFactory sf = mSslContext.getSocketFactory();
-		return sf;
+		sslContext.init(null, trustManagers, null);
+		return sslContext.getSocketFactory();
 	}
 
 }

@@ -24,7 +24,6 @@ import com.bellaza.portal.api.json.JsonOverallResponse;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
@@ -185,14 +184,9 @@ public final class StudyListAdapter extends
 
 		c.setTimeInMillis(getItem(holder.position).getEnd() * 1000L);
 
-		Date d1 = new Date();
-		Date d2 = new Date();
-		d1.setTime(c.getTimeInMillis());
-		d2.setTime(c_now.getTimeInMillis());
-
 		// convert truncates toward zero: an end 36 hours ahead gives 1, one 23 hours ahead or
 		// behind gives 0 and uses the today text; only a full day past is negative.
-		long diffDays = TimeUnit.DAYS.convert(d1.getTime() - d2.getTime(),
+		long diffDays = TimeUnit.DAYS.convert(c.getTimeInMillis() - c_now.getTimeInMillis(),
 				TimeUnit.MILLISECONDS);
 
 		if (diffDays < 0)
