@@ -297,15 +297,15 @@ public final class Md1Helper {
                                         + String.format("%02d", monthOfYear + 1) + "."
                                         + year);
 
-                Calendar x = GregorianCalendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
+                Calendar birthday = GregorianCalendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
                 // clear() drops the current time of day and milliseconds that getInstance carries,
                 // so the timestamp is local midnight of the picked date.
-                x.clear();
-                x.set(year, monthOfYear, dayOfMonth);
+                birthday.clear();
+                birthday.set(year, monthOfYear, dayOfMonth);
 
                 // Divided by 1000 because the stored birthday is in seconds. With a UTC default
                 // zone, 03.01.1990 gives 631324800.
-                md1.setDobTS(x.getTimeInMillis() / 1000);
+                md1.setDobTS(birthday.getTimeInMillis() / 1000);
 
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -321,14 +321,14 @@ public final class Md1Helper {
     public final void enableDisableMd1Fields() {
         // Requires a non-null overall response. Unlike the constructor, this method does not check
         // for it.
-        HashMap<String, JsonOverallResponse.MD1InfoElement> x = BellaZaApp.getBellaZaApi().getJsonOverallResponse().getMd1info();
+        HashMap<String, JsonOverallResponse.MD1InfoElement> md1Info = BellaZaApp.getBellaZaApi().getJsonOverallResponse().getMd1info();
 
         /**
          * Show only the relative layouts whose tag is a key of the md1 info, hide all others
          */
         for (RelativeLayout rl : mRelativeLayouts) {
             // Row tags must equal md1 info keys; a row whose tag matches no key is hidden.
-            if (x.containsKey(rl.getTag()))
+            if (md1Info.containsKey(rl.getTag()))
                 rl.setVisibility(View.VISIBLE);
             else
                 rl.setVisibility(View.GONE);
@@ -337,21 +337,21 @@ public final class Md1Helper {
         // Counts matched views, not md1 fields, so a field bound to two views counts twice.
         int cntFieldsEditable = 0;
         // loop through the entire hashmap containing all md1 fields
-        for (String field : x.keySet()) {
+        for (String field : md1Info.keySet()) {
             // retrieve the current md1 element
-            JsonOverallResponse.MD1InfoElement e = x.get(field);
+            JsonOverallResponse.MD1InfoElement e = md1Info.get(field);
 
             // disable the fitting UI field (if exists)
-            for (View z : mMd1Fields) {
+            for (View fieldView : mMd1Fields) {
                 // Tags on these views must be Strings or null, otherwise this cast throws
                 // ClassCastException.
-                String tag = (String) z.getTag();
+                String tag = (String) fieldView.getTag();
 
                 // checkForm skips disabled views, so disabling a field here also keeps it out of
                 // the saved MD1.
                 if (tag != null && tag.contentEquals(field)) {
                     // disable item if it is not editable.
-                    z.setEnabled(e.isEditable());
+                    fieldView.setEnabled(e.isEditable());
 
                     // if the field is editable, increase counter
                     if (e.isEditable())
@@ -361,17 +361,17 @@ public final class Md1Helper {
                     if (!e.isShown()) {
                         // Hiding the view alone would leave its row. The parent row is hidden too,
                         // and for radio buttons both the RadioGroup and the row around it.
-                        z.setVisibility(View.GONE);
+                        fieldView.setVisibility(View.GONE);
 
-                        if (z.getParent() instanceof RelativeLayout) {
-                            Log.d("MD1", "Hiding RL " + ((RelativeLayout) z.getParent()).getTag());
-                            ((RelativeLayout) z.getParent()).setVisibility(View.GONE);
+                        if (fieldView.getParent() instanceof RelativeLayout) {
+                            Log.d("MD1", "Hiding RL " + ((RelativeLayout) fieldView.getParent()).getTag());
+                            ((RelativeLayout) fieldView.getParent()).setVisibility(View.GONE);
                         }
 
-                        if (z.getParent() instanceof RadioGroup && z.getParent().getParent() instanceof RelativeLayout) {
-                            Log.d("MD1", "Hiding RLfromRG " + ((RelativeLayout) z.getParent().getParent()).getTag());
-                            ((RadioGroup) z.getParent()).setVisibility(View.GONE);
-                            ((RelativeLayout) z.getParent().getParent()).setVisibility(View.GONE);
+                        if (fieldView.getParent() instanceof RadioGroup && fieldView.getParent().getParent() instanceof RelativeLayout) {
+                            Log.d("MD1", "Hiding RLfromRG " + ((RelativeLayout) fieldView.getParent().getParent()).getTag());
+                            ((RadioGroup) fieldView.getParent()).setVisibility(View.GONE);
+                            ((RelativeLayout) fieldView.getParent().getParent()).setVisibility(View.GONE);
                         }
 
                     }

@@ -69,16 +69,16 @@ public final class OverviewFragment extends Fragment implements
 
 		// Stays empty when the overall response or its basics are missing, so the label then reads
 		// " " followed by the points text.
-		String p = "";
+		String points = "";
 		JsonOverallResponse jor = BellaZaApp.getBellaZaApi()
 				.getJsonOverallResponse();
 		if (jor != null) {
 			JsonOverallResponse.Basics b = jor.getBasics();
 			if (b != null)
-				p = b.getPointsAsString();
+				points = b.getPointsAsString();
 		}
 		if (txtPanelistPoints != null) {
-			txtPanelistPoints.setText(p
+			txtPanelistPoints.setText(points
 					+ " "
 					+ getActivity().getResources().getString(
 							R.string.txt_points));
